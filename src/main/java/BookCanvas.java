@@ -66,7 +66,10 @@ public final class BookCanvas extends Canvas implements CommandListener {
     public static int textCount;
     /** The page file index of each chapter entry. */
     public static short[] pageIndexes;
-    /** The start line of each chapter entry; the following entry marks its end. */
+    /**
+     * The start line of each chapter entry; the following entry marks its end, or the end of the
+     * page file for the last entry of a file.
+     */
     public static short[] lineOffsets;
 
     public static short reservedShort;
@@ -1841,12 +1844,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
             return;
         }
         pageDepth = pageDepth + 1;
-        // Special pages use entry 0. goBack restores the entry saved in the state below.
+        // Special pages use entry 0. goBack restores the entry saved in the state below; verseIndex
+        // is kept, so the chapter that was read is laid out again.
         PageState.setIndex(pageStack[pageDepth], 0);
         PageState.setType(pageStack[pageDepth], type);
         PageState.setPosition(pageStack[pageDepth], 0);
         currentIndex = 0;
-        verseIndex = 0;
         updateCommands();
     }
 
@@ -1918,6 +1921,10 @@ public final class BookCanvas extends Canvas implements CommandListener {
         // Get correct segment of lines
         segmentOffset = lineOffsets[entry];
         int segmentEnd = lineOffsets[entry + 1];
+        // The last entry of a page file runs to the end of that file, at two bytes per line.
+        if (segmentEnd <= segmentOffset) {
+            segmentEnd = pageFileSizes[pageFileIndex] / 2;
+        }
         int segmentCount = segmentEnd - segmentOffset;
         // TempBuffers: start line, line count, verse number
         for(int i = 0; i < maxLines; i++){
