@@ -1155,11 +1155,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
         fonts[11] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD
                 | Font.STYLE_ITALIC, Font.SIZE_LARGE);
         textWidth = screenWidth - 2;
+        headerHeight = fonts[5].getHeight();
         bodyHeight = screenHeight - headerHeight;
         // Body metrics come from font 1, the medium plain body font.
         spaceWidth = fonts[1].charWidth(' ');
         lineHeight = fonts[1].getHeight();
-        headerHeight = fonts[5].getHeight();
         // Compute the space the line number will need
         String labelNumber = "0 - ";
         int textOffset = fonts[1].stringWidth(labelNumber);

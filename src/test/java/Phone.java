@@ -90,6 +90,8 @@ final class Phone {
         Font font = Font.getDefaultFont();
         int color;
         int bodyColor;
+        /** The lowest edge of the areas filled. */
+        int bottom;
 
         public void drawString(String s, int x, int y, int anchor) {
             text.append(s).append('\n');
@@ -104,6 +106,7 @@ final class Phone {
 
         public void fillRect(int x, int y, int width, int height) {
             bodyColor = color;
+            bottom = Math.max(bottom, y + height);
         }
 
         public void setFont(Font f) {

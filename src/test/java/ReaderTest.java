@@ -44,6 +44,7 @@ public class ReaderTest {
         assertTrue(root.startsWith("1 - Introducción y Testimonio\n2 - 1 Nefi\n"));
         assertTrue(root.endsWith("0 - Alma\nEl Libro de Mormón\n"));
         assertEquals("Salir Menú ", Phone.softKeys());
+        assertEquals(Phone.canvas.getHeight(), Phone.drawn.bottom);
     }
 
     @Test
