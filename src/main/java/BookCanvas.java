@@ -2099,14 +2099,23 @@ public final class BookCanvas extends Canvas implements CommandListener {
     }
 
     /**
+     * The canvas is shown again, after another screen or a call, so the
+     * repaint the system then requests must draw.
+     */
+    protected final void showNotify() {
+        painting = false;
+    }
+
+    /**
      * Main render entry point: draws header and active page content.
      *
-     * Guarded by a flag to avoid drawing again until the next input event.
+     * Guarded by a flag to avoid drawing again until the next input event or
+     * until the canvas is shown again.
      */
     public final void paint(Graphics g) {
         graphics = g;
-        // Drawing happens once per input event; further paint calls return until a key or command
-        // clears the flag.
+        // Drawing happens once per input event; further paint calls return until a key, a command
+        // or showNotify clears the flag.
         if (painting) {
             return;
         }

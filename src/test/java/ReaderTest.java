@@ -7,6 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.CountDownLatch;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -95,7 +100,7 @@ public class ReaderTest {
     }
 
     @Test
-    public void job5ReadAChapter() {
+    public void job5ReadAChapter() throws InterruptedException {
         String page = nefi("3");
         assertTrue(page.startsWith("Sección 9\n1 \n"));
         assertEquals((176 - Phone.drawn.fonts.get(0).stringWidth("Sección 9")) / 2,
@@ -111,6 +116,14 @@ public class ReaderTest {
         assertFalse(next.contains("Sección 9"));
         assertTrue(title(next).startsWith("1 Nefi 3:"));
         assertEquals(page, Phone.game(UP));
+        // Shown again after another screen, the page is drawn again.
+        Display display = Display.getDisplay(Phone.midlet);
+        display.setCurrent(new Form(""));
+        display.setCurrent(Phone.canvas);
+        CountDownLatch shown = new CountDownLatch(1);
+        display.callSerially(shown::countDown);
+        shown.await();
+        assertEquals(page, Phone.screen());
         assertTrue(Phone.keys("*1").contains("4 - El Testimonio de 3\n"));
         String intro = Phone.keys("1");
         assertTrue(intro.startsWith("Sección 0\n"));
