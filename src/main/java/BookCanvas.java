@@ -1961,9 +1961,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
             currentWrap = wrapFlag;
             switch (ptk) {
             case 5:
-                // The verse number is stored on the screen line where the verse label lands. The
-                // label is then placed like a word, using the width measureLine gave the number.
-                tempVerseNumbers[layoutLine] = verseNumber;
+                // The verse label is placed like a word, using the width measureLine gave the
+                // number; its verse number is stored below, on the screen line where it lands.
                 // fall through
             case 0:
             case 6:
@@ -2009,6 +2008,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         // beside it moves to a new line when the pair does not fit.
                         currentLineWidth = currentLineWidth + minWidth;
                     }
+                    if (ptk == 5) {
+                        tempVerseNumbers[layoutLine] = verseNumber;
+                    }
                 }
                 break;
             case 2:
@@ -2045,7 +2047,14 @@ public final class BookCanvas extends Canvas implements CommandListener {
         }
         // Close line logic
         if(currentToken == 0){
-            // Count the final word
+            // Count the final word, on a new line when it does not fit beside the others
+            if (tempLineLengths[layoutLine] > 0 && currentLineWidth
+                    + (currentIndent ? spaceWidth : 0) + currentWidth > maxLineWidth) {
+                layoutLine = layoutLine + 1;
+            }
+            if (tempLineLengths[layoutLine] <= 0) {
+                tempLineStarts[layoutLine] = segmentCount - 1;
+            }
             tempLineLengths[layoutLine]++;
         }
         // Copy lines, collapsing runs of empty lines into one

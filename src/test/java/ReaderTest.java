@@ -34,6 +34,14 @@ public class ReaderTest {
         return lines[lines.length - 1];
     }
 
+    /** Every string of the last screen drawn ends within the screen's width. */
+    static void assertWithinTheWidth() {
+        for (int i = 0; i < Phone.drawn.strings.size(); i++) {
+            int width = Phone.drawn.fonts.get(i).stringWidth(Phone.drawn.strings.get(i));
+            assertTrue(Phone.drawn.xs.get(i) + width <= 176);
+        }
+    }
+
     /** Open the top of a chapter of 1 Nefi from the root. */
     static String nefi(String chapter) {
         Phone.keys("*2" + chapter);
@@ -107,10 +115,7 @@ public class ReaderTest {
                 (int) Phone.drawn.xs.get(0));
         assertEquals("1 Nefi 3", title(page));
         assertTrue(page.matches("(?s).*[ñáéíóú¿¡].*"));
-        for (int i = 0; i < Phone.drawn.strings.size(); i++) {
-            int width = Phone.drawn.fonts.get(i).stringWidth(Phone.drawn.strings.get(i));
-            assertTrue(Phone.drawn.xs.get(i) + width <= 176);
-        }
+        assertWithinTheWidth();
         assertTrue(page.split("\n").length > 9);
         String next = Phone.game(DOWN);
         assertFalse(next.contains("Sección 9"));
@@ -124,6 +129,10 @@ public class ReaderTest {
         display.callSerially(shown::countDown);
         shown.await();
         assertEquals(page, Phone.screen());
+        // The last screen holds the chapter's final word.
+        Phone.command(UiStrings.back);
+        Phone.keys("31");
+        assertWithinTheWidth();
         assertTrue(Phone.keys("*1").contains("4 - El Testimonio de 3\n"));
         String intro = Phone.keys("1");
         assertTrue(intro.startsWith("Sección 0\n"));
