@@ -860,8 +860,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
         // array, so earlier results are not overwritten.
         readBuffer.reset();
         byte[] buffer = new byte[expectedSize];
+        InputStream is = null;
         try {
-            InputStream is;
             is = getClass().getResourceAsStream(fileName);
             // The resource must report exactly the expected size, else status 1. A missing
             // resource makes getResourceAsStream return null, and the resulting exception gives
@@ -886,6 +886,15 @@ public final class BookCanvas extends Canvas implements CommandListener {
         } catch (Exception e) {
             loadStatus = 3;
             return null;
+        } finally {
+            // The stream is closed on every return; a missing resource has none to close.
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    // do nothing
+                }
+            }
         }
         loadStatus = 0;
         return readBuffer.toByteArray();
