@@ -1125,8 +1125,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 fontIndex++) {
             for (int glyphIndex = 0; glyphIndex < charCount;
                     glyphIndex++) {
-                // Each special glyph is measured as a whole string in every font.
+                // Each special glyph is measured as a whole string in every font, as it is drawn:
+                // in plain dashes on a device that lacks them.
                 String testString = specialGlyphs[glyphIndex].toString();
+                if (! emDashDevice) {
+                    testString = toPlainDashes(testString);
+                }
                 int charWidth = fonts[fontIndex].stringWidth(testString);
                 glyphWidths[fontIndex][glyphIndex] = (byte) charWidth;
             }

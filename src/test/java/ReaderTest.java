@@ -240,9 +240,10 @@ public class ReaderTest {
 
     @Test
     public void plainDashesAndQuotes() {
-        String text = nefi("3");
+        String text = nefi("1");
         for (int i = 0; i < 6; i++) {
             text = text + Phone.game(DOWN);
+            assertWithinTheWidth();
         }
         assertTrue(text.contains("--"));
         assertFalse(text.matches("(?s).*[\u2013\u2014\u2019].*"));
