@@ -1321,19 +1321,19 @@ public final class BookCanvas extends Canvas implements CommandListener {
             int keyEvent = keyCode;
             lastEventTime = System.currentTimeMillis();
             switch (keyEvent) {
-            // Digit and pound keys keep their raw codes 48 to 57 and KEY_POUND. They are tested
-            // before game actions, so a digit key that also maps to an arrow acts as a digit.
+            // Digit and pound keys keep their raw codes. They are tested before game actions, so a
+            // digit key that also maps to an arrow acts as a digit.
             case Canvas.KEY_POUND:
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57:
+            case KEY_NUM0:
+            case KEY_NUM1:
+            case KEY_NUM2:
+            case KEY_NUM3:
+            case KEY_NUM4:
+            case KEY_NUM5:
+            case KEY_NUM6:
+            case KEY_NUM7:
+            case KEY_NUM8:
+            case KEY_NUM9:
                 break;
             case Canvas.KEY_STAR:
                 // Back to the root menu
@@ -1374,16 +1374,17 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     int totalEntries = lineCounts[currentIndex];
                     int selection;
                     switch (keyEvent) {
-                    case 48:
+                    case KEY_NUM0:
                         // Key 0 selects the tenth item
                         selection =
                             PageState.getPosition(pageStack[pageDepth]) + 9;
                         break;
-                    case 49: case 50: case 51: case 52: case 53: case 54:
-                    case 55: case 56: case 57:
+                    case KEY_NUM1: case KEY_NUM2: case KEY_NUM3:
+                    case KEY_NUM4: case KEY_NUM5: case KEY_NUM6:
+                    case KEY_NUM7: case KEY_NUM8: case KEY_NUM9:
                         selection =
                             PageState.getPosition(pageStack[pageDepth])
-                            + keyEvent - 48 - 1;
+                            + keyEvent - KEY_NUM0 - 1;
                         break;
                     case 100000:
                         // Up moves back one screen of items, clamped at the first item.
@@ -1467,17 +1468,18 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         enterableNumbers = 2;
                     }
                     switch (keyEvent) {
-                    case 48:
+                    case KEY_NUM0:
                         // A zero is ignored while the entry is fresh, so a typed number never
                         // starts with 0.
                         if (!numberFresh) {
                             typedNumber = typedNumber + "0";
                         }
                         break;
-                    case 49: case 50: case 51: case 52: case 53: case 54:
-                    case 55: case 56: case 57:
+                    case KEY_NUM1: case KEY_NUM2: case KEY_NUM3:
+                    case KEY_NUM4: case KEY_NUM5: case KEY_NUM6:
+                    case KEY_NUM7: case KEY_NUM8: case KEY_NUM9:
                         {
-                            String digit = String.valueOf(keyEvent - 48);
+                            String digit = String.valueOf(keyEvent - KEY_NUM0);
                             if (numberFresh) {
                                 typedNumber = digit;
                             } else {
@@ -1518,15 +1520,16 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         verseInvalid = false;
                     }
                     switch (keyEvent) {
-                    case 48:
+                    case KEY_NUM0:
                         if (!verseFresh) {
                             typedVerse = typedVerse + "0";
                         }
                         break;
-                    case 49: case 50: case 51: case 52: case 53: case 54:
-                    case 55: case 56: case 57:
+                    case KEY_NUM1: case KEY_NUM2: case KEY_NUM3:
+                    case KEY_NUM4: case KEY_NUM5: case KEY_NUM6:
+                    case KEY_NUM7: case KEY_NUM8: case KEY_NUM9:
                         {
-                            String vDigit = String.valueOf(keyEvent - 48);
+                            String vDigit = String.valueOf(keyEvent - KEY_NUM0);
                             if (verseFresh) {
                                 typedVerse = vDigit;
                             } else {
@@ -1623,7 +1626,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     // Start of the hidden key sequence
                     numberEntryState = 1;
                     break pageSwitch;
-                case 48:
+                case KEY_NUM0:
                     {
                         if (numberEntryState != 3) {
                             numberEntryState = 0;
@@ -1634,7 +1637,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         crashTest[4] = 0;
                         break pageSwitch;
                     }
-                case 49:
+                case KEY_NUM1:
                     // Swaps the body background and text colors, then closes the options page.
                     if (invertColors) {
                         bodyColor = 0xFFFFFF;
@@ -1648,13 +1651,13 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     }
                     goBack();
                     break;
-                case 50:
+                case KEY_NUM2:
                     openPageType(6);
                     break;
-                case 51:
+                case KEY_NUM3:
                     openPageType(5);
                     break;
-                case 55:
+                case KEY_NUM7:
                     switch (numberEntryState) {
                     case 2:
                         numberEntryState = 3;
@@ -1673,7 +1676,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         break;
                     }
                     break pageSwitch;
-                case 56:
+                case KEY_NUM8:
                     switch (numberEntryState) {
                     case 1:
                         numberEntryState = 2;
@@ -1689,7 +1692,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         break;
                     }
                     break pageSwitch;
-                case 57:
+                case KEY_NUM9:
                     if (numberEntryState != 3) {
                         numberEntryState = 0;
                         break pageSwitch;
