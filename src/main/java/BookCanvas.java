@@ -87,7 +87,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
 
 
     // --- Navigation Data ---------------------------------------------------
-    public static int chapterCount;
+    /** Number of navigation entries. */
+    public static int entryCount;
 
     /** Display titles array. */
     public static String[] pageTitles;
@@ -205,11 +206,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
     /** The current navigation entry. */
     private static int currentIndex;
     /** The chapter within the current entry. */
-    private static int verseIndex;
+    private static int chapterIndex;
     /** Number of laid out lines on the current page. */
     private static int lineTotal;
     /** Number of chapters of the current entry. */
-    private static int chapterVerseCount;
+    private static int chapterCount;
     /** Page file index of the current chapter. */
     private static int pageFileIndex;
     /** First line of the current chapter within the page file. */
@@ -353,19 +354,19 @@ public final class BookCanvas extends Canvas implements CommandListener {
         // Must run before the first layoutPage, which reads TableInit.lengthTable.
         TableInit.initTables();
         // ---- Part 3 - Navigation Setup ------------------------------------
-        chapterCount = 25;
-        pageTitles = new String[chapterCount];
-        pageTypes = new byte[chapterCount];
-        parentIndexes = new short[chapterCount];
-        nextIndexes = new short[chapterCount];
-        levels = new short[chapterCount];
-        hasSubsections = new boolean[chapterCount];
-        numbered = new boolean[chapterCount];
-        hasVerses = new boolean[chapterCount];
-        firstEntry = new short[chapterCount];
-        lineCounts = new byte[chapterCount];
-        subTitles = new String[chapterCount][];
-        subPages = new short[chapterCount][];
+        entryCount = 25;
+        pageTitles = new String[entryCount];
+        pageTypes = new byte[entryCount];
+        parentIndexes = new short[entryCount];
+        nextIndexes = new short[entryCount];
+        levels = new short[entryCount];
+        hasSubsections = new boolean[entryCount];
+        numbered = new boolean[entryCount];
+        hasVerses = new boolean[entryCount];
+        firstEntry = new short[entryCount];
+        lineCounts = new byte[entryCount];
+        subTitles = new String[entryCount][];
+        subPages = new short[entryCount][];
         // 0
         pageTitles[0] = "El Libro de Mormón";
         // Page types used here: 0 menu, 1 chapter number prompt, 3 text. Type 2, the verse prompt,
@@ -1435,9 +1436,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
                             }
                             PageState.setPosition(pageStack[pageDepth], 0);
                             currentIndex = parentSelection;
-                            // verseIndex 0 selects the entry's first chapter.
-                            verseIndex = 0;
-                            chapterVerseCount = lineCounts[currentIndex];
+                            // chapterIndex 0 selects the entry's first chapter.
+                            chapterIndex = 0;
+                            chapterCount = lineCounts[currentIndex];
                             typedNumber = "";
                             layoutPage();
                             updateCommands();
@@ -1464,7 +1465,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     // Two digits are needed when there are more than 9 chapters; entry commits as
                     // soon as enough are typed. With 22 chapters, 1 then 2 opens chapter 12; with
                     // 7 chapters, 5 commits at once.
-                    if (chapterVerseCount > 9) {
+                    if (chapterCount > 9) {
                         enterableNumbers = 2;
                     }
                     switch (keyEvent) {
@@ -1489,14 +1490,14 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         }
                     case 100004:
                         // Commit whatever we have
-                        commitVerseNumber();
+                        commitChapterNumber();
                         break pageSwitch;
                     default:
                         break pageSwitch;
                     }
                     numberFresh = false;
                     if (typedNumber.length() >= enterableNumbers) {
-                        commitVerseNumber();
+                        commitChapterNumber();
                         break;
                     }
                     updateCommands();
@@ -1539,14 +1540,14 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         }
                     case 100004:
                         // Commit whatever we have
-                        commitPassageNumber();
+                        commitVerseNumber();
                         break pageSwitch;
                     default:
                         break pageSwitch;
                     }
                     verseFresh = false;
                     if (typedVerse.length() >= vEnterableNumbers) {
-                        commitPassageNumber();
+                        commitVerseNumber();
                         break;
                     }
                     updateCommands();
@@ -1585,9 +1586,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         boolean selectable =
                                 isSelectable(parentSelection);
                         if (!selectable) {
-                            if (verseIndex > 0) {
+                            if (chapterIndex > 0) {
                                 // Go to previous chapter
-                                verseIndex = verseIndex - 1;
+                                chapterIndex = chapterIndex - 1;
                                 refreshPage();
                             } else {
                                 // Change to the previous entry
@@ -1604,9 +1605,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         boolean selectable =
                                 isSelectable(parentSelection);
                         if (!selectable) {
-                            if (verseIndex < chapterVerseCount - 1) {
+                            if (chapterIndex < chapterCount - 1) {
                                 // Next chapter
-                                verseIndex = verseIndex + 1;
+                                chapterIndex = chapterIndex + 1;
                                 refreshPage();
                             } else {
                                 // Change to the next entry
@@ -1719,31 +1720,30 @@ public final class BookCanvas extends Canvas implements CommandListener {
         }
     }
 
-    private void commitVerseNumber() {
+    private void commitChapterNumber() {
         // An empty entry opens chapter 1. Because leading zeros are ignored, a typed number is at
         // least 1.
-        int targetVerse = 1;
+        int targetChapter = 1;
         if (typedNumber.length() > 0) {
-            targetVerse = Integer.parseInt(typedNumber);
-            if (targetVerse > chapterVerseCount) {
+            targetChapter = Integer.parseInt(typedNumber);
+            if (targetChapter > chapterCount) {
                 numberInvalid = true;
                 updateCommands();
                 return;
             }
         }
         numberFresh = true;
-        final int index = targetVerse - 1;
         // Pushes the verse prompt for the same entry at the chosen chapter.
         pageDepth = pageDepth + 1;
         PageState.setIndex(pageStack[pageDepth], currentIndex);
         PageState.setType(pageStack[pageDepth], 2);
         PageState.setPosition(pageStack[pageDepth], 0);
-        verseIndex = index;
+        chapterIndex = targetChapter - 1;
         layoutPage();
         updateCommands();
     }
 
-    private void commitPassageNumber() {
+    private void commitVerseNumber() {
         // A blank prompt, like 0, opens the chapter at its first line.
         if (typedVerse.equals(UiStrings.verseBlank)) {
             verseFresh = true;
@@ -1774,7 +1774,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         pageDepth = pageDepth - 1;
         // The entry saved in the lower state becomes current again, and its page is laid out anew.
         currentIndex = PageState.getIndex(pageStack[pageDepth]);
-        chapterVerseCount = lineCounts[currentIndex];
+        chapterCount = lineCounts[currentIndex];
         typedNumber = "";
         layoutPage();
         updateCommands();
@@ -1799,7 +1799,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
      */
     private void refreshPage(){
         PageState.setPosition(pageStack[pageDepth], 0);
-        chapterVerseCount = lineCounts[currentIndex];
+        chapterCount = lineCounts[currentIndex];
         typedNumber = "";
         layoutPage();
         updateCommands();
@@ -1813,14 +1813,14 @@ public final class BookCanvas extends Canvas implements CommandListener {
     private void openEntry(final int parentSelection, final boolean fromTop){
         // The stack is rebuilt from the root as if the entry had been chosen by hand, so Back
         // passes through its prompts. For example, left from entry 11 into entry 10 stacks the
-        // root, chapter prompt, verse prompt and text, with verseIndex 32.
+        // root, chapter prompt, verse prompt and text, with chapterIndex 32.
         pageDepth = 0;
         currentIndex = parentSelection;
-        chapterVerseCount = lineCounts[currentIndex];
+        chapterCount = lineCounts[currentIndex];
         if (fromTop) {
-            verseIndex = chapterVerseCount - 1;
+            chapterIndex = chapterCount - 1;
         } else {
-            verseIndex = 0;
+            chapterIndex = 0;
         }
         if(pageTypes[parentSelection] == 1){
             if (pageDepth >= 6) {
@@ -1860,8 +1860,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
             return;
         }
         pageDepth = pageDepth + 1;
-        // Special pages use entry 0. goBack restores the entry saved in the state below; verseIndex
-        // is kept, so the chapter that was read is laid out again.
+        // Special pages use entry 0. goBack restores the entry saved in the state below;
+        // chapterIndex is kept, so the chapter that was read is laid out again.
         PageState.setIndex(pageStack[pageDepth], 0);
         PageState.setType(pageStack[pageDepth], type);
         PageState.setPosition(pageStack[pageDepth], 0);
@@ -1899,11 +1899,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
      */
     private void layoutPage() {
         int lineIndex;
-        // Chapter entry index: for example, entry 10 (firstEntry 29) with verseIndex 2 gives entry
-        // 31. Menus have firstEntry -1, but their page types return before the value is used.
-        int entry = firstEntry[currentIndex] + verseIndex;
+        // Chapter entry index: for example, entry 10 (firstEntry 29) with chapterIndex 2 gives
+        // entry 31. Menus have firstEntry -1, but their page types return before the value is used.
+        int entry = firstEntry[currentIndex] + chapterIndex;
         switch (PageState.getType(pageStack[pageDepth])) {
-        // A chapter prompt falls through to the layout below, using the chapter at verseIndex.
+        // A chapter prompt falls through to the layout below, using the chapter at chapterIndex.
         case 1:
             numberFresh = true;
             numberInvalid = false;
@@ -2105,7 +2105,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
      */
     private boolean readTextFile() {
         boolean resContinue = true;
-        pageFileIndex = pageIndexes[firstEntry[currentIndex] + verseIndex];
+        pageFileIndex = pageIndexes[firstEntry[currentIndex] + chapterIndex];
         // The page file is read again only when the chapter lies in a different file from the one
         // loaded.
         if(loadedFile != pageFileIndex){
@@ -2194,7 +2194,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawCentered(UiStrings.numberPrompt, lineY);
                     lineY = lineY + lineHeight;
                     drawCentered(
-                            UiStrings.ofLabel + " " + chapterVerseCount,
+                            UiStrings.ofLabel + " " + chapterCount,
                             lineY);
                     // Line 4 - Display User Choice
                     lineY = lineY + headerHeight * 3 / 2;
@@ -2208,7 +2208,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         drawCentered(UiStrings.invalidNumber, lineY);
                         lineY = lineY + lineHeight;
                         drawCentered(UiStrings.maxLabel + " "
-                                + chapterVerseCount, lineY);
+                                + chapterCount, lineY);
                     } else {
                         drawCentered(UiStrings.promptLine1, lineY);
                         lineY = lineY + lineHeight;
@@ -2226,7 +2226,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     String titleText = pageTitles[currentIndex];
                     if (numbered[currentIndex]) {
                         titleText = titleText + " "
-                            + Integer.toString(verseIndex + 1);
+                            + Integer.toString(chapterIndex + 1);
                     }
                     drawCentered(titleText, lineY);
                     // Line 2 - Select Verse Number
@@ -2267,7 +2267,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     titleText = pageTitles[currentIndex];
                     if (numbered[currentIndex]) {
                         titleText = titleText + " "
-                        + Integer.toString(verseIndex + 1);
+                        + Integer.toString(chapterIndex + 1);
                     }
                     drawFooter(titleText);
                 }
@@ -2537,7 +2537,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         titleText = fitTitle(titleText, titleWidth);
         if (numbered[currentIndex]) {
             titleText = titleText + " "
-            + Integer.toString(verseIndex + 1);
+            + Integer.toString(chapterIndex + 1);
         }
         titleText = titleText + footRight;
         drawFooter(titleText);
