@@ -104,7 +104,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
     public static boolean[] hasSubsections;
     /** Whether the title shows the chapter number. */
     public static boolean[] numbered;
-    /** Whether the footer shows the current verse. */
+    /** Whether the header shows the current verse. */
     public static boolean[] hasVerses;
     /** The index of the entry's first chapter. */
     public static short[] firstEntry;
@@ -2269,7 +2269,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         titleText = titleText + " "
                         + Integer.toString(chapterIndex + 1);
                     }
-                    drawFooter(titleText);
+                    drawHeader(titleText);
                 }
                 break;
             case 3:
@@ -2292,7 +2292,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawLeft("  3 - " + UiStrings.optionThree,
                             itemIndex + lineY);
                     String buttonText = UiStrings.menu;
-                    drawFooter(buttonText);
+                    drawHeader(buttonText);
                 }
                 break;
             case 5:
@@ -2317,7 +2317,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     lineY = lineY + headerHeight;
                     drawCentered("All rights reserved.", lineY);
                     scratch = UiStrings.optionThree;
-                    drawFooter(scratch);
+                    drawHeader(scratch);
                 }
                 break;
             case 6:
@@ -2338,7 +2338,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     lineY = lineY + lineHeight;
                     drawCentered(UiStrings.infoLine6, lineY);
                     String buttonText = UiStrings.optionTwo;
-                    drawFooter(buttonText);
+                    drawHeader(buttonText);
                 }
                 break;
             case 7:
@@ -2362,7 +2362,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawText("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM", 0, lineY + measureY);
 
                     String buttonText = "Screen Metrics";
-                    drawFooter(buttonText);
+                    drawHeader(buttonText);
                 }
                 break;
             case 8:
@@ -2398,16 +2398,16 @@ public final class BookCanvas extends Canvas implements CommandListener {
         int pLinePos = PageState.getPosition(pageStack[pageDepth]);
         // Verse number starting each visible row, 0 when none
         short[] vNum = new short[visibleRows];
-        String footRight = "";
+        String verseLabel = "";
         // Set by a 'c' style token; such lines are centered
         boolean toolColorFlag = false;
 
-        // Find the verse shown in the footer
+        // Find the verse shown in the header
         if(hasVerses[currentIndex]){
             if(verseNumber > 0){
                 int vLinePos = pLinePos;
                 boolean actInParagraph = false;
-                // On an empty row the footer verse is searched forward through the visible rows;
+                // On an empty row the header verse is searched forward through the visible rows;
                 // otherwise it is searched back towards the first line.
                 if (lineLengths[pLinePos] <= 0) {
                     actInParagraph = true;
@@ -2416,7 +2416,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 if (actInParagraph){
                     for (int i = 0; i < visibleRows; i++) {
                         if (lineVerseNumbers[vLinePos] > 0) {
-                            footRight = ":"
+                            verseLabel = ":"
                                 + lineVerseNumbers[vLinePos];
                             break;
                         }
@@ -2427,7 +2427,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 else {
                     for (int i = pLinePos; i >= 0; i--) {
                         if (lineVerseNumbers[vLinePos] > 0) {
-                            footRight = ":" +
+                            verseLabel = ":" +
                                 lineVerseNumbers[vLinePos];
                             break;
                         }
@@ -2528,10 +2528,10 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 lineToolX = 2;
             }
         }
-        // Draw the footer
+        // Draw the header
         int titleWidth = textWidth;
-        if (footRight.length() > 0) {
-            titleWidth = titleWidth - fonts[5].stringWidth(footRight);
+        if (verseLabel.length() > 0) {
+            titleWidth = titleWidth - fonts[5].stringWidth(verseLabel);
         }
         String titleText = pageTitles[currentIndex];
         titleText = fitTitle(titleText, titleWidth);
@@ -2539,8 +2539,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
             titleText = titleText + " "
             + Integer.toString(chapterIndex + 1);
         }
-        titleText = titleText + footRight;
-        drawFooter(titleText);
+        titleText = titleText + verseLabel;
+        drawHeader(titleText);
     }
 
     private void drawDeviceInfo() {
@@ -2583,7 +2583,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         lineY = lineY + lineHeight;
         drawText("EmDash: " + emDashDevice, 2, lineY);
         final String titleText = "Hardware String";
-        drawFooter(titleText);
+        drawHeader(titleText);
     }
 
     private void drawError() {
@@ -2698,11 +2698,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
     private void drawTitle() {
         String titleText = pageTitles[currentIndex];
         titleText = fitTitle(titleText, screenWidth);
-        drawFooter(titleText);
+        drawHeader(titleText);
     }
 
     /** Draw the header title, with the elapsed time when timing is shown. */
-    private void drawFooter(String titleText) {
+    private void drawHeader(String titleText) {
         // Shown in seconds. For example, 1530 ms since the last key or command shows as (1.53).
         long elapsedMillis = System.currentTimeMillis() - lastEventTime;
         float elapsedSeconds = elapsedMillis / 1000.0F;
