@@ -1420,22 +1420,22 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         break pageSwitch;
                     }
                     if (selection < totalEntries) {
-                        final short parentSelection =
+                        final short childEntry =
                             subPages[currentIndex][selection];
                         if (pageDepth < 6) {
                             pageDepth = pageDepth + 1;
-                            PageState.setIndex(pageStack[pageDepth], parentSelection);
+                            PageState.setIndex(pageStack[pageDepth], childEntry);
                             // A single-chapter text entry with verses skips the chapter prompt and
                             // opens the verse prompt for its only chapter.
-                            if (pageTypes[parentSelection] == 3
-                                    && hasSubsections[parentSelection]) {
+                            if (pageTypes[childEntry] == 3
+                                    && hasSubsections[childEntry]) {
                                 PageState.setType(pageStack[pageDepth], 2);
                             } else {
                                 PageState.setType(pageStack[pageDepth],
-                                        pageTypes[parentSelection]);
+                                        pageTypes[childEntry]);
                             }
                             PageState.setPosition(pageStack[pageDepth], 0);
-                            currentIndex = parentSelection;
+                            currentIndex = childEntry;
                             // chapterIndex 0 selects the entry's first chapter.
                             chapterIndex = 0;
                             chapterCount = lineCounts[currentIndex];
@@ -1582,17 +1582,15 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         // Left at the top goes to the previous chapter. At the first chapter it
                         // goes to the previous entry's last chapter. A menu or -1 neighbour stops
                         // it.
-                        final short parentSelection = parentIndexes[currentIndex];
-                        boolean selectable =
-                                isSelectable(parentSelection);
-                        if (!selectable) {
+                        final short previousEntry = parentIndexes[currentIndex];
+                        if (!stopsPaging(previousEntry)) {
                             if (chapterIndex > 0) {
                                 // Go to previous chapter
                                 chapterIndex = chapterIndex - 1;
                                 refreshPage();
                             } else {
                                 // Change to the previous entry
-                                openEntry(parentSelection, true);
+                                openEntry(previousEntry, true);
                             }
                         }
                         break pageSwitch;
@@ -1601,17 +1599,15 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     {
                         // Right goes to the next chapter, then to the next entry's first chapter.
                         // A menu or -1 neighbour stops it.
-                        final short parentSelection = nextIndexes[currentIndex];
-                        boolean selectable =
-                                isSelectable(parentSelection);
-                        if (!selectable) {
+                        final short nextEntry = nextIndexes[currentIndex];
+                        if (!stopsPaging(nextEntry)) {
                             if (chapterIndex < chapterCount - 1) {
                                 // Next chapter
                                 chapterIndex = chapterIndex + 1;
                                 refreshPage();
                             } else {
                                 // Change to the next entry
-                                openEntry(parentSelection, false);
+                                openEntry(nextEntry, false);
                             }
                         }
                         break pageSwitch;
@@ -1784,13 +1780,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
      * @return false when the entry can be paged into (a chapter list or a
      *         text page), true otherwise or for -1
      */
-    private static boolean isSelectable(final int entry) {
+    private static boolean stopsPaging(final int entry) {
         if(entry == -1){
             return true;
         }
-        final int delta = entry;
-        if(pageTypes[delta] == 1) return false;
-        if(pageTypes[delta] == 3) return false;
+        if(pageTypes[entry] == 1) return false;
+        if(pageTypes[entry] == 3) return false;
         return true;
     }
 
@@ -1807,36 +1802,36 @@ public final class BookCanvas extends Canvas implements CommandListener {
 
     /**
      * Open an entry, rebuilding the page stack from the root.
-     * @param parentSelection the entry to open
-     * @param fromTop true to start at the entry's last chapter, false at its first
+     * @param entry the entry to open
+     * @param atLastChapter true to start at the entry's last chapter, false at its first
      */
-    private void openEntry(final int parentSelection, final boolean fromTop){
+    private void openEntry(final int entry, final boolean atLastChapter){
         // The stack is rebuilt from the root as if the entry had been chosen by hand, so Back
         // passes through its prompts. For example, left from entry 11 into entry 10 stacks the
         // root, chapter prompt, verse prompt and text, with chapterIndex 32.
         pageDepth = 0;
-        currentIndex = parentSelection;
+        currentIndex = entry;
         chapterCount = lineCounts[currentIndex];
-        if (fromTop) {
+        if (atLastChapter) {
             chapterIndex = chapterCount - 1;
         } else {
             chapterIndex = 0;
         }
-        if(pageTypes[parentSelection] == 1){
+        if(pageTypes[entry] == 1){
             if (pageDepth >= 6) {
                 return;
             }
             pageDepth = pageDepth + 1;
-            PageState.setIndex(pageStack[pageDepth], parentSelection);
+            PageState.setIndex(pageStack[pageDepth], entry);
             PageState.setType(pageStack[pageDepth], 1);
             PageState.setPosition(pageStack[pageDepth], 0);
         }
-        if(hasSubsections[parentSelection]){
+        if(hasSubsections[entry]){
             if (pageDepth >= 6) {
                 return;
             }
             pageDepth = pageDepth + 1;
-            PageState.setIndex(pageStack[pageDepth], parentSelection);
+            PageState.setIndex(pageStack[pageDepth], entry);
             PageState.setType(pageStack[pageDepth], 2);
             PageState.setPosition(pageStack[pageDepth], 0);
         }
@@ -1844,7 +1839,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
             return;
         }
         pageDepth = pageDepth + 1;
-        PageState.setIndex(pageStack[pageDepth], parentSelection);
+        PageState.setIndex(pageStack[pageDepth], entry);
         PageState.setType(pageStack[pageDepth], 3);
         PageState.setPosition(pageStack[pageDepth], 0);
         layoutPage();
