@@ -141,14 +141,14 @@ public final class BookCanvas extends Canvas implements CommandListener {
     private static Command exitCommand;
     private static Command menuCommand;
     private static Command noCommand;
-    private static Command selectCommand;
+    private static Command clearCommand;
     private static Command backCommand;
     private static Command leftCommand;
     private static Command rightCommand;
     /** Localized command labels (read once). */
     private final static String exitLabel = UiStrings.exit;
     private final static String menuLabel = UiStrings.menu;
-    private final static String selectLabel = UiStrings.select;
+    private final static String clearLabel = UiStrings.clear;
     private final static String backLabel = UiStrings.back;
     // --- Text Buffers -----------------------------------------------------
     static {
@@ -832,7 +832,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         // The empty label matches none of the labels tested in commandAction, so this command does
         // nothing.
         noCommand = new Command("", Command.ITEM, 1);
-        selectCommand = new Command(selectLabel, Command.ITEM, 1);
+        clearCommand = new Command(clearLabel, Command.ITEM, 1);
         setCommandListener(this);
         leftCommand = noCommand;
         rightCommand = noCommand;
@@ -1223,7 +1223,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         painting = false;
         try {
             lastEventTime = System.currentTimeMillis();
-            // Commands are told apart by label, so the exit, menu, back and select labels must all
+            // Commands are told apart by label, so the exit, menu, back and clear labels must all
             // differ.
             if (c.getLabel().equals(exitLabel)) {
                 midlet.notifyDestroyed();
@@ -1237,7 +1237,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 goBack();
                 return;
             }
-            if (c.getLabel().equals(selectLabel)) {
+            if (c.getLabel().equals(clearLabel)) {
                 // Restart the entry on the chapter and verse prompts
                 if(PageState.getType(pageStack[pageDepth]) == 1){
                     typedNumber = "";
@@ -1274,7 +1274,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         case 1:
         case 2:
             left = backCommand;
-            right = selectCommand;
+            right = clearCommand;
             break;
         case 3:
             left = backCommand;

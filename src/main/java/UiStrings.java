@@ -5,7 +5,7 @@ public final class UiStrings {
     // --- Command labels; commandAction tells commands apart by label -------
     public static final String exit = "Salir";
     public static final String menu = "Menú";
-    public static final String select = "Borrar";
+    public static final String clear = "Borrar";
     public static final String back = "Atrás";
     // --- Text buffers ------------------------------------------------------
     public static final String bufferText = "Texto";

@@ -90,7 +90,7 @@ public class ReaderTest {
         String invalid = Phone.keys("99");
         assertTrue(invalid.contains("99\n" + UiStrings.invalidNumber + "\nMáximo: 22\n"));
         assertTrue(Phone.keys("4").contains("\n4\n" + UiStrings.promptLine1));
-        assertTrue(Phone.command(UiStrings.select).contains("de 22\n\n"));
+        assertTrue(Phone.command(UiStrings.clear).contains("de 22\n\n"));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class ReaderTest {
         assertTrue(Phone.game(FIRE).startsWith("Sección 9\n1 \n"));
         Phone.command(UiStrings.back);
         assertTrue(Phone.keys("99").contains(UiStrings.invalidVerse + "\nMáximo: 31\n"));
-        assertTrue(Phone.command(UiStrings.select).contains("\n0\n" + UiStrings.promptLine1));
+        assertTrue(Phone.command(UiStrings.clear).contains("\n0\n" + UiStrings.promptLine1));
         assertTrue(Phone.keys("*5").startsWith("Enós 1\n" + UiStrings.verseNumberPrompt));
     }
 
