@@ -1961,7 +1961,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         // record is placed after the loop.
         for(int i =0; i < segmentCount - 1; i++){
             // Prev info
-            int ptk = currentToken;
+            int previousToken = currentToken;
             previousWidth = currentWidth;
             previousIndent = currentIndent;
             previousWrap = currentWrap;
@@ -1970,7 +1970,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
             currentToken = tokenType;
             currentIndent = indentFlag;
             currentWrap = wrapFlag;
-            switch (ptk) {
+            switch (previousToken) {
             case 5:
                 // The verse label is placed like a word, using the width measureLine gave the
                 // number; its verse number is stored below, on the screen line where it lands.
@@ -2019,7 +2019,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         // beside it moves to a new line when the pair does not fit.
                         currentLineWidth = currentLineWidth + minWidth;
                     }
-                    if (ptk == 5) {
+                    if (previousToken == 5) {
                         tempVerseNumbers[layoutLine] = verseNumber;
                     }
                 }
@@ -2151,7 +2151,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 {
                     int lineX = 2;
                     int lineY = headerHeight;
-                    int toolCounter = 1;
+                    int itemNumber = 1;
                     int pLinePos = PageState.getPosition(pageStack[pageDepth]);
                     int pageMax = lineCounts[currentIndex];
                     // Row labels wrap from 9 to 0, matching the keys that select items in
@@ -2162,12 +2162,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         if (! emDashDevice) {
                             titleText = toPlainDashes(titleText);
                         }
-                        if (toolCounter > 9) {
-                            toolCounter = 0;
+                        if (itemNumber > 9) {
+                            itemNumber = 0;
                         }
                         String labelNumber =
-                            String.valueOf(toolCounter) + " - ";
-                        toolCounter++;
+                            String.valueOf(itemNumber) + " - ";
+                        itemNumber++;
                         pLinePos++;
                         labelNumber = labelNumber + titleText;
                         drawText(labelNumber, lineX, lineY);
@@ -2388,27 +2388,27 @@ public final class BookCanvas extends Canvas implements CommandListener {
     }
 
     private void drawVerseBody() {
-        int lineToolX = 2;
-        int lineToolY = headerHeight;
+        int lineX = 2;
+        int lineY = headerHeight;
         int pLinePos = PageState.getPosition(pageStack[pageDepth]);
         // Verse number starting each visible row, 0 when none
-        short[] vNum = new short[visibleRows];
+        short[] rowVerses = new short[visibleRows];
         String verseLabel = "";
         // Set by a 'c' style token; such lines are centered
-        boolean toolColorFlag = false;
+        boolean centered = false;
 
         // Find the verse shown in the header
         if(hasVerses[currentIndex]){
             if(verseNumber > 0){
                 int vLinePos = pLinePos;
-                boolean actInParagraph = false;
+                boolean onEmptyRow = false;
                 // On an empty row the header verse is searched forward through the visible rows;
                 // otherwise it is searched back towards the first line.
                 if (lineLengths[pLinePos] <= 0) {
-                    actInParagraph = true;
+                    onEmptyRow = true;
                 }
                 // On an empty line search forwards
-                if (actInParagraph){
+                if (onEmptyRow){
                     for (int i = 0; i < visibleRows; i++) {
                         if (lineVerseNumbers[vLinePos] > 0) {
                             verseLabel = ":"
@@ -2437,8 +2437,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
             // When drawing starts mid-page, the nearest earlier font token is searched back from
             // the first record of the top row. A verse, line or paragraph token stops the search,
             // so a style opened earlier carries over.
-            int crossIndex = lineStarts[pLinePos] ;
-            for(int i = crossIndex; i >= 0; i--) {
+            int firstLine = lineStarts[pLinePos];
+            for(int i = firstLine; i >= 0; i--) {
                 loadLine(glyphBuffer, i);
                 // A verse, line or paragraph token ends the search
                 if(!((glyphBuffer.charAt(0) == '\\') && (glyphBuffer.charAt(1) == 'v' || glyphBuffer.charAt(1) == 'n' || glyphBuffer.charAt(1) == 'p'))){
@@ -2446,7 +2446,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         setFont((byte)(glyphBuffer.charAt(1) - 'A'));
                         // A 'c' after the font letter marks the line as centered.
                         if (glyphBuffer.charAt(2) == 'c') {
-                            toolColorFlag = true;
+                            centered = true;
                         }
                         break;
                     }
@@ -2456,7 +2456,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
             }
         }
         for(int i =0; i < visibleRows; i++){
-            vNum[i] = 0;
+            rowVerses[i] = 0;
             if(pLinePos >= lineTotal){
                 break;
             }
@@ -2464,10 +2464,10 @@ public final class BookCanvas extends Canvas implements CommandListener {
             // style.
             if (lineLengths[pLinePos] <= 0) {
                 // Empty line ends the paragraph
-                lineToolY = lineToolY + lineHeight;
+                lineY = lineY + lineHeight;
                 pLinePos++;
                 setFont(bodyFontIndex);
-                toolColorFlag = false;
+                centered = false;
             } else {
                 textBuffer.clear();
                 int lp = 0;
@@ -2479,11 +2479,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         if(glyphBuffer.charAt(1) == 'v') {
                             // The verse token itself adds no text; it only marks the row for a
                             // verse label.
-                            vNum[i] = lineVerseNumbers[pLinePos];
+                            rowVerses[i] = lineVerseNumbers[pLinePos];
                         } else if((glyphBuffer.charAt(1) >= 'A') && (glyphBuffer.charAt(1) <= 'L')){
                             setFont((int)(glyphBuffer.charAt(1) - 'A'));
                             if (glyphBuffer.charAt(2) == 'c') {
-                                toolColorFlag = true;
+                                centered = true;
                             }
                         }
                         lp++;
@@ -2500,27 +2500,27 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 if (! emDashDevice) {
                     line = toPlainDashes(line);
                 }
-                if (vNum[i] <= 0) {
-                    if (toolColorFlag) {
-                        drawCentered(line, lineToolY);
+                if (rowVerses[i] <= 0) {
+                    if (centered) {
+                        drawCentered(line, lineY);
                     } else {
-                        drawText(line, lineToolX, lineToolY);
+                        drawText(line, lineX, lineY);
                     }
                 } else {
                     // Verse number in bold, then the text
                     String drawnNumber =
-                        "" + vNum[i] + " ";
+                        "" + rowVerses[i] + " ";
                     // Drawn in font 4, the font measureLine used for the label's width.
                     setFont(4);
-                    drawText(drawnNumber, lineToolX, lineToolY);
-                    lineToolX = lineToolX + fonts[4].stringWidth(drawnNumber);
+                    drawText(drawnNumber, lineX, lineY);
+                    lineX = lineX + fonts[4].stringWidth(drawnNumber);
                     setFont(bodyFontIndex);
-                    drawText(line, lineToolX, lineToolY);
+                    drawText(line, lineX, lineY);
                 }
                 // NEXT LINE
-                lineToolY = lineToolY + lineHeight;
+                lineY = lineY + lineHeight;
                 pLinePos++;
-                lineToolX = 2;
+                lineX = 2;
             }
         }
         // Draw the header
@@ -2542,11 +2542,11 @@ public final class BookCanvas extends Canvas implements CommandListener {
         int lineY = headerHeight << 1;
         int strLen = platformName.length();
         int remaining = strLen;
-        int brkCount = 1;
+        int rowNumber = 1;
         int start = 0;
-        int width = 16;
-        if (width > strLen) {
-            width = strLen;
+        int end = 16;
+        if (end > strLen) {
+            end = strLen;
         }
         drawText("Manufacturer >>>>", 2, lineY);
         lineY = lineY + lineHeight;
@@ -2559,17 +2559,17 @@ public final class BookCanvas extends Canvas implements CommandListener {
             while (remaining > 0) {
                 // Sixteen characters per line. A 40-character name prints as 0 to 16, 16 to 32 and
                 // 32 to 40.
-                String subtext = String.valueOf(brkCount)
-                + ". " + platformName.substring(start, width);
+                String subtext = String.valueOf(rowNumber)
+                + ". " + platformName.substring(start, end);
                 drawText(subtext, 2, lineY);
                 start = start + 16;
-                width = width + 16;
-                if (width > strLen) {
-                    width = strLen;
+                end = end + 16;
+                if (end > strLen) {
+                    end = strLen;
                 }
                 remaining = remaining - 16;
                 lineY = lineY + lineHeight;
-                brkCount++;
+                rowNumber++;
             }
         }
         drawText("<<< Manufacturer", 2, lineY);
@@ -2584,41 +2584,41 @@ public final class BookCanvas extends Canvas implements CommandListener {
     private void drawError() {
         // Own font and screen size, since an error can occur before initFonts has filled fonts and
         // the metrics.
-        Font rendererFont = Font.getFont(Font.FACE_SYSTEM,
+        Font errorFont = Font.getFont(Font.FACE_SYSTEM,
                 Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         int screenWidth = getWidth();
         int screenHeight = getHeight();
-        int goodHeight = rendererFont.getHeight();
+        int fontHeight = errorFont.getHeight();
         // White background, black text
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         graphics.setColor(0x000000);
-        graphics.setFont(rendererFont);
+        graphics.setFont(errorFont);
         int lineY = 0;
-        int lineTX = 2;
-        drawText(UiStrings.errorTitle, lineTX, lineY);
-        lineY = lineY + goodHeight;
-        drawText(UiStrings.errorHint, lineTX, lineY);
-        lineY = lineY + goodHeight;
-        drawText(contactEmail, lineTX, lineY);
-        lineY = lineY + goodHeight;
+        int lineX = 2;
+        drawText(UiStrings.errorTitle, lineX, lineY);
+        lineY = lineY + fontHeight;
+        drawText(UiStrings.errorHint, lineX, lineY);
+        lineY = lineY + fontHeight;
+        drawText(contactEmail, lineX, lineY);
+        lineY = lineY + fontHeight;
         drawText(UiStrings.version + " "
-                + "ErrorId:" + errorCode, lineTX, lineY);
-        lineY = lineY + goodHeight;
+                + "ErrorId:" + errorCode, lineX, lineY);
+        lineY = lineY + fontHeight;
         // Message in pieces of 16 characters
         int strLen = errorMessage.length();
         int remaining = strLen;
         int start = 0;
-        int width = 16;
-        if(width > strLen) width = strLen;
+        int end = 16;
+        if(end > strLen) end = strLen;
         while(remaining > 0) {
-            String subtext = errorMessage.substring(start, width);
-            drawText(subtext, lineTX, lineY);
+            String subtext = errorMessage.substring(start, end);
+            drawText(subtext, lineX, lineY);
             start = start + 16;
-            width = width + 16;
-            if(width > strLen) width = strLen;
+            end = end + 16;
+            if(end > strLen) end = strLen;
             remaining = remaining - 16;
-            lineY = lineY + goodHeight;
+            lineY = lineY + fontHeight;
         }
     }
 
