@@ -820,10 +820,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
         }
 
         // --- Part 6 - Secondary Initialization --------------------------------
-        int textFileTotal = segmentTotal;
         // Worked example: 3997 / 3 gives 1332 screen lines per chapter layout.
-        int LineBufferMax = textFileTotal / 3;
-        maxLines = LineBufferMax;
+        maxLines = segmentTotal / 3;
 
         // --- Part 7 - Command Setup-------------------------------------------
         exitCommand = new Command(exitLabel, Command.ITEM, 1);
@@ -906,7 +904,6 @@ public final class BookCanvas extends Canvas implements CommandListener {
      * @return 0 on success, otherwise 500 plus the loader status
      */
     private int loadData() {
-        int decryptKey = xorKey;
         fileData = readResource(dataFileName, fileSize);
         if (loadStatus > 0) {
             return 500 + loadStatus;
@@ -914,7 +911,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         for (int i = 0; i < fileSize; i++) {
             // The data is decoded in place, length bytes included. This must run before
             // buildRecordOffsets, which reads those lengths.
-            fileData[i] =(byte)(fileData[i] ^ decryptKey);
+            fileData[i] =(byte)(fileData[i] ^ xorKey);
         }
         return 0;
     }
@@ -1181,10 +1178,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
         lineTextWidth = textWidth - textOffset;
         // Compute the total lines that will fit on a page
         int visibleLines = bodyHeight / lineHeight;
-        int lineToolCount = visibleLines - 1;
-        visibleRows = lineToolCount;
+        visibleRows = visibleLines - 1;
         // At most ten items per screen, one for each digit key.
-        visibleItems = (lineToolCount < 10) ? lineToolCount : 10;
+        visibleItems = (visibleRows < 10) ? visibleRows : 10;
         try {
             String platform =
                     System.getProperty("microedition.platform");
@@ -1925,8 +1921,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         layoutLimit = maxLines - 1;
         // The page file must be loaded before segmentOffset is used, because loadLine and
         // measureLine index the loaded buffer with it.
-        boolean okContinue = readTextFile();
-        if(okContinue == false){
+        if(!readTextFile()){
             return;
         }
         // Get correct segment of lines
@@ -2272,22 +2267,15 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 break;
             case 4:
                 {
-                    int lineY = lineHeight;
-                    int itemIndex = headerHeight << 1;
-                    if (invertColors) {
-                        drawLeft("  1 - " + UiStrings.optionOne,
-                                itemIndex);
-                    } else {
-                        drawLeft("  1 - " + UiStrings.optionOne,
-                                itemIndex);
-                    }
-                    itemIndex = itemIndex + lineY;
+                    int lineY = headerHeight << 1;
+                    drawLeft("  1 - " + UiStrings.optionOne,
+                            lineY);
+                    lineY = lineY + lineHeight;
                     drawLeft("  2 - " + UiStrings.optionTwo,
-                            itemIndex);
+                            lineY);
                     drawLeft("  3 - " + UiStrings.optionThree,
-                            itemIndex + lineY);
-                    String buttonText = UiStrings.menu;
-                    drawHeader(buttonText);
+                            lineY + lineHeight);
+                    drawHeader(UiStrings.menu);
                 }
                 break;
             case 5:
@@ -2311,8 +2299,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawCentered("Company, Ltd.", lineY);
                     lineY = lineY + headerHeight;
                     drawCentered("All rights reserved.", lineY);
-                    scratch = UiStrings.optionThree;
-                    drawHeader(scratch);
+                    drawHeader(UiStrings.optionThree);
                 }
                 break;
             case 6:
@@ -2332,8 +2319,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawCentered(UiStrings.infoLine5, lineY);
                     lineY = lineY + lineHeight;
                     drawCentered(UiStrings.infoLine6, lineY);
-                    String buttonText = UiStrings.optionTwo;
-                    drawHeader(buttonText);
+                    drawHeader(UiStrings.optionTwo);
                 }
                 break;
             case 7:
@@ -2349,15 +2335,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     drawCentered("M:" + letterM + ", l:" +
                             letterL + ", Space:" + spaceWidth, lineY);
                     // Test strings
-                    int measureY = lineHeight;
-                    lineY = lineY + measureY;
+                    lineY = lineY + lineHeight;
                     drawText("1111111111111111111111111111111111111", 0, lineY);
-                    lineY = lineY + measureY;
+                    lineY = lineY + lineHeight;
                     drawText("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaa", 0, lineY);
-                    drawText("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM", 0, lineY + measureY);
-
-                    String buttonText = "Screen Metrics";
-                    drawHeader(buttonText);
+                    drawText("MMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMMM", 0, lineY + lineHeight);
+                    drawHeader("Screen Metrics");
                 }
                 break;
             case 8:
@@ -2443,7 +2426,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 // A verse, line or paragraph token ends the search
                 if(!((glyphBuffer.charAt(0) == '\\') && (glyphBuffer.charAt(1) == 'v' || glyphBuffer.charAt(1) == 'n' || glyphBuffer.charAt(1) == 'p'))){
                     if((glyphBuffer.charAt(0) == '\\') && (glyphBuffer.charAt(1) >= 'A') && (glyphBuffer.charAt(1) <= 'L')){
-                        setFont((byte)(glyphBuffer.charAt(1) - 'A'));
+                        setFont(glyphBuffer.charAt(1) - 'A');
                         // A 'c' after the font letter marks the line as centered.
                         if (glyphBuffer.charAt(2) == 'c') {
                             centered = true;
@@ -2470,9 +2453,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 centered = false;
             } else {
                 textBuffer.clear();
-                int lp = 0;
                 for(int length = 0; length < lineLengths[pLinePos];) {
-                    final int position = lineStarts[pLinePos] + lp;
+                    final int position = lineStarts[pLinePos] + length;
                     loadLine(glyphBuffer, position);
                     // A Token
                     if(glyphBuffer.charAt(0) == '\\') {
@@ -2481,19 +2463,17 @@ public final class BookCanvas extends Canvas implements CommandListener {
                             // verse label.
                             rowVerses[i] = lineVerseNumbers[pLinePos];
                         } else if((glyphBuffer.charAt(1) >= 'A') && (glyphBuffer.charAt(1) <= 'L')){
-                            setFont((int)(glyphBuffer.charAt(1) - 'A'));
+                            setFont(glyphBuffer.charAt(1) - 'A');
                             if (glyphBuffer.charAt(2) == 'c') {
                                 centered = true;
                             }
                         }
-                        lp++;
                         length++;
                     }
                     // Data Characters
                     else {
                         textBuffer.append(glyphBuffer);
                         length = length + 1;
-                        lp++;
                     }
                 }
                 String line = textBuffer.toString();
@@ -2577,8 +2557,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         drawText("Ericsson: " + ericssonDevice, 2, lineY);
         lineY = lineY + lineHeight;
         drawText("EmDash: " + emDashDevice, 2, lineY);
-        final String titleText = "Hardware String";
-        drawHeader(titleText);
+        drawHeader("Hardware String");
     }
 
     private void drawError() {
