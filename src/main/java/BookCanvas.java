@@ -81,7 +81,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
     public static int segmentTotal;
 
     /** Number of special glyphs. */
-    public static int charCount;
+    public static int glyphCount;
     /** Multi-byte characters that can be measured and drawn. */
     public static TextChunk[] specialGlyphs;
 
@@ -116,7 +116,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
     /** Child entry indexes indexed by parent page index. */
     public static short[][] subPages;
     /** Progress through the hidden key sequence on the options page. */
-    private static int numberEntryState = 0;
+    private static int hiddenKeyStep = 0;
     /** Invert colors flag. */
     private static boolean invertColors = false;
     /** Show timing for key operations. */
@@ -135,7 +135,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
      * Body background and text colors, swapped by option 1.
      */
     private static int bodyColor = 0xFFFFFF;
-    private static int bodyAltColor = 0x000000;
+    private static int bodyTextColor = 0x000000;
     // --- Commands and Labels -----------------------------------------------
     /** Commands for main controls. */
     private static Command exitCommand;
@@ -712,8 +712,8 @@ public final class BookCanvas extends Canvas implements CommandListener {
         lineCounts[24] = 1;
 
         // Special Character Substitutes for Display
-        charCount = 73;
-        specialGlyphs = new TextChunk[charCount];
+        glyphCount = 73;
+        specialGlyphs = new TextChunk[glyphCount];
         specialGlyphs[0] = new TextChunk("\u00a0");
         specialGlyphs[1] = new TextChunk("¡");
         specialGlyphs[2] = new TextChunk("©");
@@ -1083,7 +1083,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
             }
             // Linear search over the special glyphs. The match index is the glyphWidths column,
             // because both come from the same array.
-            for(int i = 0; i < charCount; i++) {
+            for(int i = 0; i < glyphCount; i++) {
                 if(specialGlyphs[i].matches(fileData,
                         dataIndex, charBytes)) {
                     width = (short)(width
@@ -1118,10 +1118,10 @@ public final class BookCanvas extends Canvas implements CommandListener {
             }
         }
         // --- Fill In Special Chars
-        glyphWidths = new byte[12][charCount];
+        glyphWidths = new byte[12][glyphCount];
         for (int fontIndex = 0; fontIndex < 12;
                 fontIndex++) {
-            for (int glyphIndex = 0; glyphIndex < charCount;
+            for (int glyphIndex = 0; glyphIndex < glyphCount;
                     glyphIndex++) {
                 // Each special glyph is measured as a whole string in every font, as it is drawn:
                 // in plain dashes on a device that lacks them.
@@ -1617,12 +1617,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 switch (keyEvent) {
                 case Canvas.KEY_POUND:
                     // Start of the hidden key sequence
-                    numberEntryState = 1;
+                    hiddenKeyStep = 1;
                     break pageSwitch;
                 case KEY_NUM0:
                     {
-                        if (numberEntryState != 3) {
-                            numberEntryState = 0;
+                        if (hiddenKeyStep != 3) {
+                            hiddenKeyStep = 0;
                             break pageSwitch;
                         }
                         // Deliberate out-of-range write that raises the error screen
@@ -1634,12 +1634,12 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     // Swaps the body background and text colors, then closes the options page.
                     if (invertColors) {
                         bodyColor = 0xFFFFFF;
-                        bodyAltColor = 0x000000;
+                        bodyTextColor = 0x000000;
                         invertColors = false;
                     }
                     else {
                         bodyColor = 0x000000;
-                        bodyAltColor = 0xFFFFFF;
+                        bodyTextColor = 0xFFFFFF;
                         invertColors = true;
                     }
                     goBack();
@@ -1651,9 +1651,9 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     openPageType(5);
                     break;
                 case KEY_NUM7:
-                    switch (numberEntryState) {
+                    switch (hiddenKeyStep) {
                     case 2:
-                        numberEntryState = 3;
+                        hiddenKeyStep = 3;
                         break;
                     case 3:
                         if (showTiming) {
@@ -1661,33 +1661,33 @@ public final class BookCanvas extends Canvas implements CommandListener {
                         } else {
                             showTiming = true;
                         }
-                        numberEntryState = 0;
+                        hiddenKeyStep = 0;
                         updateCommands();
                         return;
                     default:
-                        numberEntryState = 0;
+                        hiddenKeyStep = 0;
                         break;
                     }
                     break pageSwitch;
                 case KEY_NUM8:
-                    switch (numberEntryState) {
+                    switch (hiddenKeyStep) {
                     case 1:
-                        numberEntryState = 2;
+                        hiddenKeyStep = 2;
                         break;
                     case 3:
                         // Screen metrics page
                         openPageType(7);
-                        numberEntryState = 0;
+                        hiddenKeyStep = 0;
                         updateCommands();
                         return;
                     default:
-                        numberEntryState = 0;
+                        hiddenKeyStep = 0;
                         break;
                     }
                     break pageSwitch;
                 case KEY_NUM9:
-                    if (numberEntryState != 3) {
-                        numberEntryState = 0;
+                    if (hiddenKeyStep != 3) {
+                        hiddenKeyStep = 0;
                         break pageSwitch;
                     }
                     // Hardware string page
@@ -1696,7 +1696,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
                 default:
                     break;
                 }
-                numberEntryState = 0;
+                hiddenKeyStep = 0;
                 updateCommands();
                 return;
             default:
@@ -2286,13 +2286,13 @@ public final class BookCanvas extends Canvas implements CommandListener {
                     lineY = lineY + headerHeight;
                     drawCentered(revDate + " " + revTime, lineY);
                     lineY = lineY + (headerHeight << 1);
-                    String scratch = startYear;
+                    String years = startYear;
                     // A single year is shown when the start and end years are equal.
                     if (!endYear.equals(startYear)) {
-                        scratch = scratch + "-" + endYear;
+                        years = years + "-" + endYear;
                     }
-                    scratch = "\u00a9 " + scratch;
-                    drawCentered(scratch, lineY);
+                    years = "\u00a9 " + years;
+                    drawCentered(years, lineY);
                     lineY = lineY + headerHeight;
                     drawCentered("Example Works", lineY);
                     lineY = lineY + headerHeight;
@@ -2366,7 +2366,7 @@ public final class BookCanvas extends Canvas implements CommandListener {
         graphics.fillRect(0, 0, screenWidth, headerHeight);
         graphics.setColor(bodyColor);
         graphics.fillRect(0, headerHeight, screenWidth, bodyHeight);
-        graphics.setColor(bodyAltColor);
+        graphics.setColor(bodyTextColor);
         setFont(1);
     }
 
