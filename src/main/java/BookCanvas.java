@@ -151,10 +151,6 @@ public final class BookCanvas extends Canvas implements CommandListener {
     private final static String clearLabel = UiStrings.clear;
     private final static String backLabel = UiStrings.back;
     // --- Text Buffers -----------------------------------------------------
-    static {
-        // Constructed and discarded at class load
-        new TextChunk(UiStrings.bufferText);
-    }
     private static TextChunk textBuffer = new TextChunk(500);
     private static TextChunk glyphBuffer = new TextChunk(100);
     // --- Fonts & Layout ----------------------------------------------------

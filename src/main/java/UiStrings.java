@@ -7,8 +7,6 @@ public final class UiStrings {
     public static final String menu = "Menú";
     public static final String clear = "Borrar";
     public static final String back = "Atrás";
-    // --- Text buffers ------------------------------------------------------
-    public static final String bufferText = "Texto";
     // --- Chapter prompt ----------------------------------------------------
     public static final String numberPrompt = "Elija el capítulo";
     public static final String ofLabel = "de";
